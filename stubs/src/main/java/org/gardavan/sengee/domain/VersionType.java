@@ -1,0 +1,8 @@
+package org.gardavan.sengee.domain;
+
+/**
+ * Stand-in for the platform's graph version types.
+ */
+public enum VersionType {
+    RELEASE;
+}
