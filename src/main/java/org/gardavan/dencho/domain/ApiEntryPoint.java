@@ -90,9 +90,8 @@ public class ApiEntryPoint extends Resource
     @Column(name = "CHARSET", length = 32)
     private String charset;
 
-    @Lob
-    @Type(type = "org.hibernate.type.MaterializedClobType")
-    @Column(name = "RESULT_TYPE")
+    @Enumerated(EnumType.STRING)
+    @Column(name = "RESULT_TYPE", length = 32)
     protected BodyType resultType;
 
     @Lob

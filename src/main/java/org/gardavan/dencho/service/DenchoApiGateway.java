@@ -301,7 +301,7 @@ public class DenchoApiGateway implements ApiGateway {
     }
 
     /**
-     * BodyType values other than BINARY, JSON and XML, null included, are sent as text/plain.
+     * BodyType values other than BINARY, JSON, XML and FORM, null included, are sent as text/plain.
      */
     protected ContentType toContentType(BodyType bodyType) {
         if (bodyType == BodyType.BINARY) {
@@ -310,6 +310,8 @@ public class DenchoApiGateway implements ApiGateway {
             return ContentType.APPLICATION_JSON;
         } else if (bodyType == BodyType.XML) {
             return ContentType.APPLICATION_XML;
+        } else if (bodyType == BodyType.FORM) {
+            return ContentType.APPLICATION_FORM_URLENCODED;
         } else {
             return ContentType.TEXT_PLAIN;
         }
