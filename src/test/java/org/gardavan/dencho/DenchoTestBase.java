@@ -5,12 +5,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.gardavan.dencho.aep.MethodType;
+import org.gardavan.dencho.domain.ApiCallingRecord;
 import org.gardavan.dencho.domain.ApiType;
 import org.gardavan.dencho.dto.DtoApiEntry;
+import org.gardavan.dencho.repository.ApiCallingRecordRepository;
 import org.gardavan.dencho.service.ApiService;
 import org.gardavan.morten.node.mgmt.MortenJpaNodeManager;
 import org.gardavan.sengee.SengeeResourceConstants;
@@ -31,6 +35,8 @@ public abstract class DenchoTestBase {
     protected MortenJpaNodeManager mortenJpaNodeManager;
     @Autowired
     protected ApiService apiService;
+    @Autowired
+    protected ApiCallingRecordRepository apiCallingRecordRepository;
 
     protected HttpServer httpServer;
     protected Map<String, String> requests = new ConcurrentHashMap<>();
@@ -62,6 +68,16 @@ public abstract class DenchoTestBase {
         if (httpServer != null) {
             httpServer.stop(0);
         }
+    }
+
+    protected List<ApiCallingRecord> records(String apiName) {
+        return apiCallingRecordRepository.findAll().stream()
+                .filter(record -> apiName.equals(record.getApiName())).collect(Collectors.toList());
+    }
+
+    protected ApiCallingRecord lastRecord(String apiName) {
+        List<ApiCallingRecord> records = records(apiName);
+        return records.get(records.size() - 1);
     }
 
     protected DtoApiEntry remoteEntry(MethodType method, String... urls) {

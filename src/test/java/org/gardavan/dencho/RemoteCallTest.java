@@ -9,7 +9,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.gardavan.dencho.aep.BodyType;
 import org.gardavan.dencho.aep.MethodType;
@@ -17,7 +16,6 @@ import org.gardavan.dencho.domain.ApiCallingRecord;
 import org.gardavan.dencho.domain.ApiEntryPoint;
 import org.gardavan.dencho.domain.ApiType;
 import org.gardavan.dencho.dto.DtoApiEntry;
-import org.gardavan.dencho.repository.ApiCallingRecordRepository;
 import org.gardavan.dencho.repository.ApiEntryPointRepository;
 import org.gardavan.sengee.service.BundleService;
 import org.gardavan.wangee.job.RunningState;
@@ -26,16 +24,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 public class RemoteCallTest extends DenchoTestBase {
     @Autowired
-    protected ApiCallingRecordRepository apiCallingRecordRepository;
-    @Autowired
     protected ApiEntryPointRepository apiEntryPointRepository;
     @Autowired
     protected BundleService bundleService;
-
-    protected List<ApiCallingRecord> records(String apiName) {
-        return apiCallingRecordRepository.findAll().stream()
-                .filter(record -> apiName.equals(record.getApiName())).collect(Collectors.toList());
-    }
 
     @Test
     public void getFillsQueryParametersAndLeavesAFinishedRecord() throws Exception {

@@ -21,6 +21,7 @@ import javax.annotation.PostConstruct;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
+import org.gardavan.base.io.ResourceNotFoundException;
 import org.gardavan.base.types.DataTypeUtils;
 import org.gardavan.configx.parameter.Parameter;
 import org.gardavan.configx.parameter.Parameterization;
@@ -388,7 +389,9 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
     @Override
     public DtoApiEntry checkAndGet(String id) {
         DtoApiEntry dtoApiEntry = get(id);
-        Validate.notNull(dtoApiEntry, "The api entry of '%s' doesn't exist!", id);
+        if (dtoApiEntry == null) {
+            throw new ResourceNotFoundException(String.format("The api entry of '%s' doesn't existed!", id));
+        }
         return dtoApiEntry;
     }
 

@@ -139,8 +139,10 @@ public class DenchoApiGateway implements ApiGateway {
         }
         catch (Throwable t) {
             // From here on, state is non-null, so the finally block leaves FAILURE in place and
-            // records no duration.
-            apiCallingRecord.setException(ExceptionUtils.stackTrace2String(t));
+            // records no duration. A graph's own error message, set before, is kept.
+            if (apiCallingRecord.getException() == null) {
+                apiCallingRecord.setException(ExceptionUtils.stackTrace2String(t));
+            }
             apiCallingRecord.setState(RunningState.FAILURE);
             logger.error("call error", t);
             // Failures return the root cause message as the result instead of propagating.

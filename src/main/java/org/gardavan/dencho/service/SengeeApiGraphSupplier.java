@@ -21,7 +21,9 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
-@Transactional
+// The gateway answers a failed load as a message, so the failure must not doom the caller's
+// transaction.
+@Transactional(noRollbackFor = Throwable.class)
 public class SengeeApiGraphSupplier implements ApiGraphSupplier {
     @Autowired
     protected ProcessGraphService processGraphService;

@@ -11,8 +11,11 @@ import java.util.List;
  */
 public abstract class GsonUtils {
 
+    /**
+     * Null for null.
+     */
     public static String toJson(Object o) {
-        return new Gson().toJson(o);
+        return o == null ? null : new Gson().toJson(o);
     }
 
     /**
