@@ -25,16 +25,8 @@ public class ApiEntry implements Serializable {
         this.name = name;
     }
 
-    public String getApplicationScope() {
-        return applicationScope;
-    }
-
     public void setApplicationScope(String applicationScope) {
         this.applicationScope = applicationScope;
-    }
-
-    public MethodType getMethod() {
-        return method;
     }
 
     public void setMethod(MethodType method) {
@@ -49,16 +41,8 @@ public class ApiEntry implements Serializable {
         this.description = description;
     }
 
-    public String getTags() {
-        return tags;
-    }
-
     public void setTags(String tags) {
         this.tags = tags;
-    }
-
-    public String[] getApiUrlArray() {
-        return apiUrlArray;
     }
 
     public void setApiUrlArray(String[] apiUrlArray) {

@@ -4,8 +4,4 @@ package org.gardavan.base.exceptions;
  * Stand-in for the platform's base checked exception.
  */
 public class DydkException extends Exception {
-
-    public DydkException(String message) {
-        super(message);
-    }
 }

@@ -1,11 +1,9 @@
 package org.gardavan.base.exceptions;
 
 /**
- * Stand-in for the platform's base runtime exception. A code form keeps the code as its message.
+ * Stand-in for the platform's base runtime exception. A code form keeps the code as its message; its params are not kept.
  */
 public class DydkRuntimeException extends RuntimeException {
-    protected String[] exceptionParams;
-
     public DydkRuntimeException(String message) {
         super(message);
     }
@@ -20,11 +18,9 @@ public class DydkRuntimeException extends RuntimeException {
 
     public DydkRuntimeException(String exceptionCode, String[] exceptionParams) {
         super(exceptionCode);
-        this.exceptionParams = exceptionParams;
     }
 
     public DydkRuntimeException(String exceptionCode, String[] exceptionParams, Throwable cause) {
         super(exceptionCode, cause);
-        this.exceptionParams = exceptionParams;
     }
 }

@@ -18,7 +18,4 @@ public class ParameterEntry {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
 }

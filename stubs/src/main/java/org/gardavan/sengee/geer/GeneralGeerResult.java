@@ -19,10 +19,6 @@ public class GeneralGeerResult implements GeerResult, Serializable {
         this.taskId = taskId;
     }
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     @Override
     public Date getEndTime() {
         return endTime;

@@ -14,10 +14,6 @@ public class ProcessGraphPayload implements Serializable {
     protected Map<String, Set<String>> dependencies;
     protected Map<String, String> properties = new HashMap<>();
 
-    public String getProcessGraphId() {
-        return processGraphId;
-    }
-
     public void setProcessGraphId(String processGraphId) {
         this.processGraphId = processGraphId;
     }

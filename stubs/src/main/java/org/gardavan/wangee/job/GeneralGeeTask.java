@@ -51,13 +51,6 @@ public class GeneralGeeTask implements GeeTask {
         this.runningState = runningState;
     }
 
-    /**
-     * In milliseconds.
-     */
-    public long getMaxExpectedRuntime() {
-        return maxExpectedRuntime;
-    }
-
     public void setMaxExpectedRuntime(long maxExpectedRuntime) {
         this.maxExpectedRuntime = maxExpectedRuntime;
     }
