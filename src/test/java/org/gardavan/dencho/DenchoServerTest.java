@@ -16,6 +16,7 @@ import org.gardavan.sengee.service.ProcessGraphService;
 import org.gardavan.yee.rpc.ServiceType;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class DenchoServerTest extends DenchoTestBase {
     @Autowired
@@ -36,5 +37,13 @@ public class DenchoServerTest extends DenchoTestBase {
         long count = apiEntryPointRepository.count();
         apiEntryManager.init();
         assertEquals(count, apiEntryPointRepository.count());
+
+        Object denchoPath = ReflectionTestUtils.getField(apiEntryManager, "denchoPath");
+        ReflectionTestUtils.setField(apiEntryManager, "denchoPath", "missingFolder");
+        try {
+            apiEntryManager.init();
+        } finally {
+            ReflectionTestUtils.setField(apiEntryManager, "denchoPath", denchoPath);
+        }
     }
 }

@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.gardavan.dencho.aep.BodyType;
 import org.gardavan.dencho.aep.MethodType;
@@ -65,6 +74,50 @@ public class RemoteCallTest extends DenchoTestBase {
         assertEquals("ok", call(id, Map.of("name", "a b")));
         assertTrue(requests.get("/form").startsWith("POST /form\napplication/x-www-form-urlencoded"));
         assertTrue(requests.get("/form").endsWith("\nname=a+b"));
+    }
+
+    /**
+     * Calls a GET entry of a one-shot server that answers the raw response, and checks that the
+     * call then closes the connection.
+     */
+    protected String rawCall(String response) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String id = apiService.create(remoteEntry(MethodType.GET, "http://127.0.0.1:" + server.getLocalPort() + "/raw")).getId();
+            CompletableFuture<Integer> afterAnswer = CompletableFuture.supplyAsync(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.setSoTimeout(5000);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!reader.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write(response.getBytes(StandardCharsets.ISO_8859_1));
+                    return reader.read();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            String answer = call(id, Map.of());
+            assertEquals(-1, afterAnswer.get());
+            return answer;
+        }
+    }
+
+    @Test
+    public void answersAreReadWhateverTheirHeadersAndTheConnectionIsClosed() throws Exception {
+        assertEquals("\u00e9", rawCall("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=ISO-8859-1\r\n"
+                + "Content-Encoding: identity\r\nContent-Length: 1\r\n\r\n\u00e9"));
+        assertEquals("ok", rawCall("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok"));
+        assertEquals("", rawCall("HTTP/1.1 204 No Content\r\n\r\n"));
+    }
+
+    @Test
+    public void binaryCallWithAStreamLeavesARecord() throws Exception {
+        DtoApiEntry dtoApiEntry = remoteEntry(MethodType.POST, serve("/bin", "text/plain", "ok".getBytes()));
+        dtoApiEntry.setBodyTemplate("");
+        dtoApiEntry.setBodyType(BodyType.BINARY);
+        String id = apiService.create(dtoApiEntry).getId();
+
+        call(id, Map.of("data", new ByteArrayInputStream(new byte[]{1})));
+        assertEquals(1, records(id).size());
     }
 
     @Test

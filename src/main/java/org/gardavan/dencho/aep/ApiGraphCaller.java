@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.Validate;
 import org.gardavan.datax.sd.PlRowSet;
 import org.gardavan.dencho.engine.ApiGraphResult;
@@ -58,8 +60,6 @@ public class ApiGraphCaller implements Serializable {
     public ApiGraphResult call(String principal, ApiGraph apiGraph) {
         DenchoEngine denchoEngine = null;
         try {
-            // The task and payload are built before buildDenchoEngine, which removes the "public"
-            // entry from the dependency map it is given.
             GeeTask geeTask = buildGeeTask(principal, apiGraph);
             denchoEngine = buildDenchoEngine(geeTask, apiGraph);
             denchoEngine.startAndWait();
@@ -75,9 +75,10 @@ public class ApiGraphCaller implements Serializable {
      * a RuntimeException.
      */
     protected DenchoEngine buildDenchoEngine(GeeTask geeTask, ApiGraph apiGraph) {
+        FlowNodeBuilder flowNodeBuilder = null;
         try {
             ApiGraphResult apiGraphResult = new ApiGraphResult(geeTask.getTaskId());
-            FlowNodeBuilder flowNodeBuilder = buildFlowNodeBuilder(apiGraph.getDependencies());
+            flowNodeBuilder = buildFlowNodeBuilder(apiGraph.getDependencies());
             DenchoEngine denchoEngine = new DenchoEngine(denchoConfiguration.getEnvProperties(), flowNodeBuilder, remoteServiceFinder,
                     pythonInteractionContext, new ProcessGraphGeer(geeTask), apiGraphResult);
             // The listener fills the same ApiGraphResult that the engine returns. It also closes
@@ -85,6 +86,8 @@ public class ApiGraphCaller implements Serializable {
             denchoEngine.setProcessEngineListener(new InnerProcessEngineListener(apiGraphResult, flowNodeBuilder));
             return denchoEngine;
         } catch (Exception e) {
+            if (flowNodeBuilder != null)
+                flowNodeBuilder.close();
             throw new RuntimeException(e);
         }
     }
@@ -119,19 +122,22 @@ public class ApiGraphCaller implements Serializable {
      */
     protected FlowNodeBuilder buildFlowNodeBuilder(Map<String, Set<String>> dependencies) throws IOException {
         URL[] urls = new URL[0];
+        IsolatedComponentLoader componentLoader = null;
         try {
-            // This removes the entry so the loop below does not also register "public" as a
-            // component. It changes the caller's map.
+            // The entry is removed from a copy, so the loop below does not also register "public"
+            // as a component and the caller's map keeps it.
+            dependencies = new HashMap<>(dependencies);
             Set<String> deps = dependencies.remove("public");
             if (deps != null)
                 urls = prepareDependencies(deps);
-            IsolatedComponentLoader componentLoader = new IsolatedComponentLoader(urls, ClassLoaderUtils.getDefaultClassLoader(), denchoConfiguration.getParentFirstPatterns(), denchoConfiguration.getParentFirstExcludePatterns());
+            componentLoader = new IsolatedComponentLoader(urls, ClassLoaderUtils.getDefaultClassLoader(), denchoConfiguration.getParentFirstPatterns(), denchoConfiguration.getParentFirstExcludePatterns());
             for (Map.Entry<String, Set<String>> entry : dependencies.entrySet()) {
                 urls = prepareDependencies(entry.getValue());
                 componentLoader.registComponent(entry.getKey(), urls);
             }
             return new FlowNodeBuilder(componentLoader);
         } catch (IOException e) {
+            IOUtils.closeQuietly(componentLoader);
             throw new SengeeRuntimeException("Invalid dependency url!", e);
         }
     }

@@ -144,7 +144,7 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
     /**
      * Seeds one API flow per "*.flow" file in denchoPath. The file base name is used as graph id,
      * alias and API entry id. Graphs and entries that already exist are skipped, so restarts do
-     * not duplicate them.
+     * not duplicate them. A missing denchoPath seeds nothing.
      */
     private void initLLMTools() throws IOException {
         File[] files = new File(denchoPath).listFiles(new FilenameFilter() {
@@ -153,6 +153,9 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
                 return name.endsWith(".flow");
             }
         });
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             String string;
             try (FileInputStream inputStream = new FileInputStream(file)) {
@@ -297,6 +300,7 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
         apiEntryPoint.setResultType(dtoApiEntry.getResultType());
         apiEntryPoint.setResultExample(dtoApiEntry.getResultExample());
         apiEntryPoint.setColumnSetMetadata(dtoApiEntry.getColumnSetMetadata());
+        apiEntryPoint.setApplicationScope(dtoApiEntry.getApplicationScope());
         // A FLOW entry must point at a release memento whose graph is of type APIFLOW.
         if (apiType == ApiType.FLOW) {
             Validate.notBlank(dtoApiEntry.getApiGraphId());
@@ -447,7 +451,8 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
      */
     protected ApiEntry toApiEntry(DtoApiEntry dtoApiEntry) {
         ApiEntry apiEntry = new ApiEntry();
-        apiEntry.setName(dtoApiEntry.getName());
+        // Synchronizers know the entry by the name fillApiEntry stores, which is the alias.
+        apiEntry.setName(dtoApiEntry.getAlias());
         apiEntry.setApplicationScope(dtoApiEntry.getApplicationScope());
         apiEntry.setMethod(dtoApiEntry.getMethod());
         apiEntry.setDescription(dtoApiEntry.getDescription());

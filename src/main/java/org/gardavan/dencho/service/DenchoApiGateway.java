@@ -1,6 +1,8 @@
 package org.gardavan.dencho.service;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,12 +116,13 @@ public class DenchoApiGateway implements ApiGateway {
                        Map<String, Object> mapParams, Map<String, Object> callingContext) {
         Validate.notEmpty(principal, "principal is empty!");
         Validate.notEmpty(apiName, "apiName is empty!");
-        // The parameters are serialized before anything can fail, so even a failed call records
-        // its input.
         ApiCallingRecord apiCallingRecord = createApiCallingRecord(principal,
-                apiName, new Gson().toJson(mapParams));
+                apiName, null);
         long startTime = System.currentTimeMillis();
         try {
+            // The parameters are serialized first, so even a failed call records its input, and a
+            // value Gson cannot serialize fails the call like any other error.
+            apiCallingRecord.setParameters(new Gson().toJson(mapParams));
             ApiEntryPoint aep = this.getApiEntryPoint(apiName);
             if (!aep.isApiEnabled()) {
                 throw new NotAvailableException(String.format("The api entry point of '%s' doesn't available!", apiName));
@@ -222,7 +225,7 @@ public class DenchoApiGateway implements ApiGateway {
         }
 
         // spread calls over the configured urls
-        int index = (int)(System.nanoTime()%urls.length);
+        int index = Math.floorMod(System.nanoTime(), urls.length);
         return urls[index];
     }
 
@@ -244,7 +247,7 @@ public class DenchoApiGateway implements ApiGateway {
         // Placeholders are replaced before JSON parsing, so substituted values must leave the
         // template valid JSON.
         requestTemplate = PropertyPlaceholder.resolvePlaceholders(requestTemplate, requestParams);
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
         Map tmpMap = gson.fromJson(requestTemplate, Map.class);
         Map<String, String> reqParams = new HashMap<>();
         for (Object entry0 : tmpMap.entrySet()) {
@@ -253,8 +256,7 @@ public class DenchoApiGateway implements ApiGateway {
             if (entry.getValue() == null) {
                 v = null;
             } else {
-                // Gson parses JSON numbers in a raw Map as Double, so {"page": 2} is sent as
-                // page=2.0.
+                // Whole JSON numbers are parsed as Long, so {"page": 2} is sent as page=2.
                 v = entry.getValue().toString();
             }
             reqParams.put(entry.getKey(), v);
@@ -347,7 +349,9 @@ public class DenchoApiGateway implements ApiGateway {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < kvPairs.length; i++) {
             String[] kv = kvPairs[i].split(":", 2);
-            params.put(kv[0], kv[1].trim());
+            // A line without a colon, such as a blank one, holds no pair.
+            if (kv.length == 2)
+                params.put(kv[0], kv[1].trim());
         }
         return params;
     }
@@ -387,11 +391,16 @@ public class DenchoApiGateway implements ApiGateway {
                 EntityUtils.consumeQuietly(httpResponse.getEntity());
                 httpResponse.close();
             }
+            httpClient.close();
         }
     }
 
     protected String toResponseObject(HttpResponse httpResponse)
             throws IOException {
+        // A response without a body, such as 204, answers empty text.
+        if (httpResponse.getEntity() == null) {
+            return "";
+        }
         // Parameters are already stripped. A type without "/" keeps mainType "application".
         String contentType = this.getContentType(httpResponse);
         String mainType = "application";
@@ -400,11 +409,11 @@ public class DenchoApiGateway implements ApiGateway {
             mainType = contentType.substring(0, index);
         }
 
-        // The charset comes from the Content-Encoding header if present, otherwise utf-8.
-        Header header = httpResponse.getEntity().getContentEncoding();
+        // The charset comes from the Content-Type header if present, otherwise utf-8.
+        ContentType type = ContentType.getLenient(httpResponse.getEntity());
         String charset = "utf-8";
-        if (header != null) {
-            charset = header.getValue();
+        if (type != null && type.getCharset() != null) {
+            charset = type.getCharset().name();
         }
         byte[] bytes = IOUtils.toByteArray(httpResponse.getEntity()
                 .getContent());
@@ -420,8 +429,9 @@ public class DenchoApiGateway implements ApiGateway {
     }
 
     protected String getContentType(HttpResponse httpResponse) {
-        String contentType = httpResponse.getEntity().getContentType()
-                .getValue();
+        // A response without a Content-Type header is read as text.
+        Header header = httpResponse.getEntity().getContentType();
+        String contentType = header == null ? "" : header.getValue();
         // Drops parameters, for example "text/html; charset=UTF-8" becomes "text/html".
         int index = contentType.indexOf(';');
         if (index != -1) {

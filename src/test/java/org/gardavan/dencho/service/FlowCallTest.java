@@ -136,6 +136,7 @@ public class FlowCallTest extends DenchoTestBase {
         Map<String, Set<String>> dependencies = new HashMap<>(Map.of("public", Set.of("a.jar"), "comp", Set.of("b.jar")));
 
         Object builder = ReflectionTestUtils.invokeMethod(caller, "buildFlowNodeBuilder", dependencies);
+        assertEquals(Set.of("public", "comp"), dependencies.keySet());
         IsolatedComponentLoader loader = (IsolatedComponentLoader) ReflectionTestUtils.getField(builder, "componentLoader");
         assertArrayEquals(new URL[]{jars.resolve("a.jar").toUri().toURL()}, loader.getURLs());
         Map<String, ?> components = (Map<String, ?>) ReflectionTestUtils.getField(loader, "components");
@@ -150,7 +151,6 @@ public class FlowCallTest extends DenchoTestBase {
     @Test
     public void llmToolsEntriesAreWrittenUpdatedAndDeletedThroughTheirFlows() {
         DtoApiEntry dtoApiEntry = remoteEntry(MethodType.GET, "http://localhost/tool");
-        dtoApiEntry.setName(dtoApiEntry.getAlias());
         dtoApiEntry.setDescription("finds");
         dtoApiEntry.setApplicationScope(LLMToolsSynchronizer.DEF_SCOPE_NAME);
         DtoParameter parameter = new DtoParameter();
@@ -185,13 +185,12 @@ public class FlowCallTest extends DenchoTestBase {
         try {
             named.setApplicationScope("*");
             named.setPrincipal("tester");
-            named.setName("starTool");
             apiService.create(named);
         } finally {
             apiEntryManager.getSynchronizerMap().remove("failing");
         }
         verify(failing).createApiEntry(eq("tester"), any());
-        assertTrue(lastRecord("writeLLMTools").getParameters().contains("starTool"));
+        assertTrue(lastRecord("writeLLMTools").getParameters().contains("\"name\":\"" + named.getAlias()));
         assertFalse(apiEntryPointRepository.findByGroupAndAlias(named.getGroupId(), named.getAlias()) == null);
     }
 
