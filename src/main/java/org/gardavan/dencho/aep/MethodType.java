@@ -1,7 +1,7 @@
 package org.gardavan.dencho.aep;
 
 /**
- * ApiGateway.call takes the method as a String, not as this enum.
+ * The HTTP method of a REMOTE entry; INNER entries always use POST.
  */
 public enum MethodType {
     GET, POST;

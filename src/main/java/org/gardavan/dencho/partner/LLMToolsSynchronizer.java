@@ -79,10 +79,10 @@ public class LLMToolsSynchronizer implements ApiEntrySynchronizer {
     }
 
     @Override
-    public void deleteApiEntry(String principal, String alias) {
+    public void deleteApiEntry(String principal, String name) {
         Map<String, Object> paramMap = new HashMap<>();
-        // Deletion is by name: the alias fills the "name" parameter.
-        paramMap.put(PARAM_LLM_TOOL_NAME, alias);
+        // Deletion is by name: the entry's name, which is its alias, fills the "name" parameter.
+        paramMap.put(PARAM_LLM_TOOL_NAME, name);
         denchoApiGateway.call(principal, DEF_SYNC_D_APIFLOW_ID, paramMap, new HashMap<>());
     }
 

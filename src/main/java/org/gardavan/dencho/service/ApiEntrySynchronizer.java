@@ -5,12 +5,12 @@ import org.gardavan.dencho.aep.ApiEntry;
 public interface ApiEntrySynchronizer {
     String getScopeName();
 
-    void createApiEntry(String scopeName, ApiEntry apiEntry);
+    void createApiEntry(String principal, ApiEntry apiEntry);
 
-    void updateApiEntry(String scopeName, ApiEntry apiEntry);
+    void updateApiEntry(String principal, ApiEntry apiEntry);
 
     /**
-     * Delete needs only the entry id, while create and update take the whole entry.
+     * Delete needs only the entry's name, while create and update take the whole entry.
      */
-    void deleteApiEntry(String scopeName, String apiEntryId);
+    void deleteApiEntry(String principal, String name);
 }

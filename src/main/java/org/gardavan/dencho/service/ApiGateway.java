@@ -4,8 +4,8 @@ import java.util.Map;
 
 public interface ApiGateway {
     /**
-     * Method and response are plain Strings, and headers and body are name-to-value maps.
+     * Calls the API entry apiName for principal with the call's parameters; the answer is a String.
      */
-    String call(String apiUrl, String methodType, Map<String, Object> headers,
-            Map<String, Object> body);
+    String call(String principal, String apiName, Map<String, Object> mapParams,
+            Map<String, Object> callingContext);
 }

@@ -6,7 +6,7 @@ import org.gardavan.dencho.aep.ApiGraph;
 
 public interface ApiGraphSupplier {
     /**
-     * The context map goes along with the graph id on each load.
+     * The call's parameters go along with the graph id on each load.
      */
-    ApiGraph loadApiGraph(String apiGraphId, Map<String, Object> context);
+    ApiGraph loadApiGraph(String apiGraphId, Map<String, Object> mapParams);
 }

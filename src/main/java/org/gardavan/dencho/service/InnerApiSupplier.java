@@ -8,5 +8,5 @@ public interface InnerApiSupplier {
     /**
      * Same method name as ApiGraphSupplier, but the result is an InnerApi holding apiUrlArray.
      */
-    InnerApi loadApiGraph(String apiGraphId, Map<String, Object> context);
+    InnerApi loadApiGraph(String apiGraphId, Map<String, Object> mapParams);
 }
