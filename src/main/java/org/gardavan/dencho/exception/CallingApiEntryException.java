@@ -4,12 +4,12 @@ import org.gardavan.base.exceptions.DydkRuntimeException;
 
 public class CallingApiEntryException extends DydkRuntimeException {
 
-    public CallingApiEntryException(String s, Throwable cause) {
-        super(s, cause);
+    public CallingApiEntryException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public CallingApiEntryException(String s) {
-        super(s);
+    public CallingApiEntryException(String message) {
+        super(message);
     }
 
     public CallingApiEntryException(Throwable cause) {

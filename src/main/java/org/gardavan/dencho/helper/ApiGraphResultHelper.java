@@ -28,7 +28,7 @@ public abstract class ApiGraphResultHelper {
             if (plRowSet.getRowsCount() == 1) {
                 return plRowSet.getRow(0)[0];
             }
-            List list = new LinkedList();
+            List<Object> list = new LinkedList<>();
             for (Object[] row : plRowSet.getRows()) {
                 list.add(row[0]);
             }

@@ -1,7 +1,6 @@
 package org.gardavan.dencho.main;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
@@ -76,9 +75,7 @@ public class DenchoServer {
         // Copies the YAML map into Properties as strings. Every value must be non-null, since
         // toString() is called on it.
         Properties props = new Properties();
-        Iterator iterator = denchoConfiguration.getYeeProps().entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, Object> entry = (Map.Entry) iterator.next();
+        for (Map.Entry<String, Object> entry : denchoConfiguration.getYeeProps().entrySet()) {
             props.setProperty(entry.getKey(), entry.getValue().toString());
         }
         String javaLibraryPath = props.getProperty("java.library.path");
@@ -90,8 +87,7 @@ public class DenchoServer {
         // morten.node.id is required. If it is absent, get returns null and toString() throws
         // NullPointerException.
         String nodeId = props.get("morten.node.id").toString();
-        YeeChannelType channelType = YeeChannelType.Netty;
-        YeeClientChannel yeeChannel = YeeFactory.createYeeClientChannel(channelType, nodeId, props);
+        YeeClientChannel yeeChannel = YeeFactory.createYeeClientChannel(YeeChannelType.Netty, nodeId, props);
         yeeChannel.setHeartbeatPayload(new InnerHeartBeatPayload());
         YeeClientServiceGate clientGate = new YeeClientServiceGate(yeeChannel, props);
         // A ConnectionException from open() fails this bean, and with it the context startup.
@@ -118,7 +114,7 @@ public class DenchoServer {
     public DenchoConfiguration loadDenchoConfiguration() throws IOException {
         // Read from the classpath, so the YAML must be packaged with the application. An
         // IOException stops startup.
-        return (DenchoConfiguration) YmlUtils.loadConfiguration("classpath:dencho/dencho.yaml",
+        return YmlUtils.loadConfiguration("classpath:dencho/dencho.yaml",
                 DenchoConfiguration.class);
     }
 

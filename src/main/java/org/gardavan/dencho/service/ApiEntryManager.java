@@ -157,9 +157,9 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
             return;
         }
         for (File file : files) {
-            String string;
+            String json;
             try (FileInputStream inputStream = new FileInputStream(file)) {
-                string = IOUtils.toString(inputStream,
+                json = IOUtils.toString(inputStream,
                         Charset.forName("utf-8"));
             }
             // The filter guarantees the suffix. For example, "search.flow" gives the name
@@ -170,7 +170,7 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
             if (dtoProcessGraph == null) {
                 // The file holds a JSON array of graphs. Only the first element is used, and an
                 // empty array fails here.
-                List<DtoProcessGraph> list = GsonUtils.toList(DtoProcessGraph[].class, string);
+                List<DtoProcessGraph> list = GsonUtils.toList(DtoProcessGraph[].class, json);
                 Validate.notEmpty(list);
                 dtoProcessGraph = list.get(0);
                 dtoProcessGraph.setId(name);
@@ -345,10 +345,9 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
     private List<String> getBundleUrls(String bundleId) {
         List<DtoMooService> mooServices = bundleService
                 .getMooServices(bundleId);
-        List<String> urls = mooServices.stream()
+        return mooServices.stream()
                 .map(DtoMooService::getRestUrl)
                 .collect(Collectors.toList());
-        return urls;
     }
 
     /**
@@ -375,9 +374,9 @@ public class ApiEntryManager implements ApiService, GroupDeleteListener, InnerAp
      * maps.
      */
     protected DtoApiEntry toDto(ApiEntryPoint apiEntryPoint) {
-        return DtoUtils.copyObject(DtoApiEntry.class, apiEntryPoint, (given0, given1) -> {
-            ApiEntryPoint entryPoint = (ApiEntryPoint) given0;
-            DtoApiEntry dtoApiEntry = (DtoApiEntry) given1;
+        return DtoUtils.copyObject(DtoApiEntry.class, apiEntryPoint, (source, copy) -> {
+            ApiEntryPoint entryPoint = (ApiEntryPoint) source;
+            DtoApiEntry dtoApiEntry = (DtoApiEntry) copy;
             dtoApiEntry.setParameterList(GsonUtils.toList(DtoParameter[].class,
                     entryPoint.getParameters()));
             if (StringUtils.isNotBlank(entryPoint.getApiUrls())) {

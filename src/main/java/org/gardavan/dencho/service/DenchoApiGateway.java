@@ -248,14 +248,11 @@ public class DenchoApiGateway implements ApiGateway {
         // template valid JSON.
         requestTemplate = PropertyPlaceholder.resolvePlaceholders(requestTemplate, requestParams);
         Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-        Map tmpMap = gson.fromJson(requestTemplate, Map.class);
+        Map<String, Object> tmpMap = gson.fromJson(requestTemplate, Map.class);
         Map<String, String> reqParams = new HashMap<>();
-        for (Object entry0 : tmpMap.entrySet()) {
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) entry0;
+        for (Map.Entry<String, Object> entry : tmpMap.entrySet()) {
             String v = null;
-            if (entry.getValue() == null) {
-                v = null;
-            } else {
+            if (entry.getValue() != null) {
                 // Whole JSON numbers are parsed as Long, so {"page": 2} is sent as page=2.
                 v = entry.getValue().toString();
             }
@@ -508,11 +505,9 @@ public class DenchoApiGateway implements ApiGateway {
 
             this.currentCallers++;
 
-            ApiGraphCaller apiGraphCaller = new ApiGraphCaller(
+            return new ApiGraphCaller(
                     this.denchoConfiguration, this.jarGate,
                     this.remoteServiceFinder, this.pythonInteractionContext);
-
-            return apiGraphCaller;
         }
     }
 
