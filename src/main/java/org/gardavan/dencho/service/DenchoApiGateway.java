@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -30,7 +31,6 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.apache.kerby.util.Base64;
-import org.apache.maven.shared.utils.StringUtils;
 import org.gardavan.base.exceptions.NotAvailableException;
 import org.gardavan.base.exceptions.QuotaExceededException;
 import org.gardavan.base.io.ResourceNotFoundException;
